@@ -1,0 +1,8 @@
+package rendavia;
+
+/**
+ * Declares no fields, constructors or methods of its own.
+ */
+public class SiGMLInputServiceOLD
+{
+}
