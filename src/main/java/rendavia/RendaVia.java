@@ -436,7 +436,7 @@ public class RendaVia implements BytesBlockStreamHandler, StringStreamHandler {
             boolean fmtok = SIDefs.isValid (informat);
             int inpt = SIDefs.inPort (informat, inport);
             // The stop port is derived from both the input port and the requested stop port.
-            int spt = SIDefs.stopPort (inport, stopport);
+            int spt = SIDefs.stopPort (inpt, stopport);
             error = startErrorCheck (fmtok, inpt, spt);
             if (error == null) {
                 try {
