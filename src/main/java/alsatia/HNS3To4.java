@@ -141,7 +141,7 @@ public class HNS3To4 {
 	private static String fixEFDPairs(String s) {
 		String sf = s;
 		
-		int n = s.split(HNS_EFD_2DIR_PAIR).length;
+		int n = s.split(HNS_EFD_2DIR_PAIR, -1).length;
 		
 		if (1 < n) {
 			

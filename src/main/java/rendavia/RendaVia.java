@@ -267,8 +267,8 @@ public class RendaVia implements BytesBlockStreamHandler, StringStreamHandler {
     public void bytesBlockStreamStopped () {
         // This reset runs when the stream stops, so that a new service can be started afterwards.
         // It must match stringStreamStopped.
-        inputIsActive = false;
-        noteSIServiceStopped();
+        // The state is reset before the service is marked inactive and the host hears of the stop,
+        // so a start made at once after the stopped callback finds no stale state (kind, ports).
         inputServer = null;
         broadcastInputServer = null;
         inputKind = -1;
@@ -278,6 +278,8 @@ public class RendaVia implements BytesBlockStreamHandler, StringStreamHandler {
             logger.closeLogFile();
             logger = null;
         }
+        inputIsActive = false;
+        noteSIServiceStopped();
     }
 
     /**
@@ -308,8 +310,8 @@ public class RendaVia implements BytesBlockStreamHandler, StringStreamHandler {
     @Override
     public synchronized void stringStreamStopped () {
         // This must reset the same state as bytesBlockStreamStopped.
-        inputIsActive = false;
-        noteSIServiceStopped();
+        // The state is reset before the service is marked inactive and the host hears of the stop,
+        // so a start made at once after the stopped callback finds no stale state (kind, ports).
         inputServer = null;
         broadcastInputServer = null;
         inputKind = -1;
@@ -319,6 +321,8 @@ public class RendaVia implements BytesBlockStreamHandler, StringStreamHandler {
             logger.closeLogFile();
             logger = null;
         }
+        inputIsActive = false;
+        noteSIServiceStopped();
     }
 
     /**

@@ -127,11 +127,14 @@ public abstract class SiGMLInputServiceBase
         // A backlog of 1 queues at most one waiting client while another is being processed. The
         // constructor fails with IOException if the port cannot be bound.
         inServiceSocket = new ServerSocket(inServicePort, 1);
+        // Both sockets are opened before any thread starts: a stop port that cannot be bound must
+        // leave nothing running (and the input port free) behind the failed start.
+        try { stopRequestSocket  = new ServerSocket (stopRequestPort, 1); }
+        catch (IOException iox) { inServiceSocket.close( ); throw iox; }
         // The input socket must exist before this call, because the new thread goes straight to
         // accept() on it.
         launchInputServiceThread( );
 
-        stopRequestSocket  = new ServerSocket (stopRequestPort, 1);
         // The ShutdownThread constructor starts the thread itself, so it is listening as soon as
         // this returns.
         stopRequestThread  = new ShutdownThread (stopRequestPort, stopRequestSocket);
