@@ -33,7 +33,7 @@ public class BPSReceiver
     protected InetAddress     senderHost;
     protected PacketAcceptor  target;
     protected Thread          receiverThread;
-    protected boolean         killed;
+    protected volatile boolean killed;
 
     public BPSReceiver(int rcvrport,
                        int sndrport,
@@ -109,6 +109,9 @@ public class BPSReceiver
             catch ( IOException iox )
             {
                 String msg = "BPSReceiver: " + iox.getMessage();
+                // The failed receive that kill() causes is the normal end, not an error.
+                if ( ! killed )
+                    target.acceptErrorReport( msg );
             }
         }
     }

@@ -441,7 +441,7 @@ public class HNSInputToHandler
                         String nonman = hnstNonManualBuf.toString();
                         int ec = hnstErrCount - hecInit;
                         // The first message recorded for this sign is attached only when this sign
-                        // raised errors; without warning mode it can be a stale message.
+                        // raised errors.
                         String emsg = ec == 0 ? null : hnstErrorMessage;
                         String gloss = hnstGloss;
                         // The gloss may be null when no gloss token was given; it is mapped as is.
@@ -518,25 +518,23 @@ public class HNSInputToHandler
         }
     }
 
-/** Count an HNST error and, in warning mode, report it on standard error,
-  * recording the first message for the current sign in hnstErrorMessage.
+/** Count an HNST error, recording the first message for the current sign in hnstErrorMessage,
+  * and, in warning mode, report it on standard error.
   */
     protected void hnstWarn(String msg)
         {
         ++hnstErrCount;
+        String msgbase = "HNST error, line=" + hnstLnNo + ", ";       
+        String msgix = "index=" + hnstIndex + " ";
+        // hnstIndex is the position in the fixed-up line, so the token shown is the one being
+        // processed.
+        String msgtok = hnstLine == null ? ": " : ("(token=" + hnstLine[hnstIndex] + "): ");
+        String msgall = msgbase + msgix + msgtok + msg;
         if (hnstDoWarn)
-            {
-            String msgbase = "HNST error, line=" + hnstLnNo + ", ";       
-            String msgix = "index=" + hnstIndex + " ";
-            // hnstIndex is the position in the fixed-up line, so the token shown is the one being
-            // processed.
-            String msgtok = hnstLine == null ? ": " : ("(token=" + hnstLine[hnstIndex] + "): ");
-            String msgall = msgbase + msgix + msgtok + msg;
             System.err.println(msgall);
-            // Only the first warning since the sign began is kept as its message.
-            if (hecInit + 1 == hnstErrCount)
-                    hnstErrorMessage = msgall;
-            }
+        // Only the first error since the sign began is kept as its message.
+        if (hecInit + 1 == hnstErrCount)
+            hnstErrorMessage = msgall;
         }
 
 

@@ -1,5 +1,7 @@
 package dralaro;
 
+import java.util.Objects;
+
 import org.w3c.dom.Element;
 
 /** HamNoSys sign description: manual and non-manual HamNoSys, gloss, error message,
@@ -237,4 +239,13 @@ import org.w3c.dom.Element;
              } // end if (other)
          return eq;
          } // end equals(Object)
+
+/** Hash code consistent with {@link #equals(Object)}: built from manual, non-manual and gloss.
+     * @return hash code of this HNSSign instance.
+     */
+     @Override
+     public int hashCode()
+         {
+         return Objects.hash(man(), nonMan(), gloss());
+         }
     }

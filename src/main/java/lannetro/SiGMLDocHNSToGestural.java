@@ -227,7 +227,8 @@ public class SiGMLDocHNSToGestural
                     
                     gesturalErrorText =
                         gesturalErrorText + gesturalSignError +
-                            " [Sign: " + sign_ix + " Gloss: \"" + gloss + "\"]";
+                            " [Sign: " + sign_ix + " Gloss: \"" + gloss + "\"]" +
+                                SiGMLTagDefs.EOL;
                 }
                 // gesturalSign is never null here unless emptyGesturalEl itself failed.
                 SIGML_DOC_EL.replaceChild(gesturalSign, NODE);

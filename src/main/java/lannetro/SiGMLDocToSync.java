@@ -3,6 +3,7 @@ package lannetro;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -290,7 +291,7 @@ throws SiGMLConvertException
 								// insert a sign of minimum gap duration
 								int dur = min_gap_ms ;
 								Element GapNode = sigmlDoc.createElement("hns_sign") ;
-								GapNode.setAttribute("duration",String.format("%.2f",dur/1000.0)) ;
+								GapNode.setAttribute("duration",String.format(Locale.ROOT,"%.2f",dur/1000.0)) ;
 								SIGML_DOC_EL.insertBefore(GapNode, NODE) ;
 								N++ ;
 		     	                 sigml_ix++ ; // so we get back to the node we are dealing with
@@ -303,7 +304,7 @@ throws SiGMLConvertException
 										int dur = (gap > max_gap_ms) ? std_gap_ms : gap ;
 
 										Element GapNode = sigmlDoc.createElement("hns_sign") ;
-										GapNode.setAttribute("duration",String.format("%.2f",dur/1000.0)) ;
+										GapNode.setAttribute("duration",String.format(Locale.ROOT,"%.2f",dur/1000.0)) ;
 										SIGML_DOC_EL.insertBefore(GapNode, NODE) ;
 		    		                 	N++ ;
          		                 	    sigml_ix++ ; // so we get back to the node we are dealing with
@@ -313,7 +314,7 @@ throws SiGMLConvertException
 										if (gap > dur) // we need to add another one to start at the right time
 										  { dur = gap - dur ;
 										    GapNode = sigmlDoc.createElement("hns_sign") ;
-										    GapNode.setAttribute("duration",String.format("%.2f",dur/1000.0)) ;
+										    GapNode.setAttribute("duration",String.format(Locale.ROOT,"%.2f",dur/1000.0)) ;
 										    SIGML_DOC_EL.insertBefore(GapNode, NODE) ;
 		    		                 	    N++ ;
          		                 	        sigml_ix++ ; // so we get back to the node we are dealing with
@@ -363,7 +364,7 @@ throws SiGMLConvertException
 
                         // After the timing adjustments, assign the FINAL DURATION
 
-	               	   NODE.setAttribute("duration", String.format("%.2f",new_duration/1000.0)) ;
+	               	   NODE.setAttribute("duration", String.format(Locale.ROOT,"%.2f",new_duration/1000.0)) ;
 	                    end_ms_last += new_duration ;
 	                    // The target advances by the unshortened scaled duration. Any lag that
 	                    // could not be absorbed is therefore seen again at the next sign.

@@ -264,7 +264,7 @@ public class RendaVia implements BytesBlockStreamHandler, StringStreamHandler {
      * (BytesBlockHandler IMPL)
      */
     @Override
-    public void bytesBlockStreamStopped () {
+    public synchronized void bytesBlockStreamStopped () {
         // This reset runs when the stream stops, so that a new service can be started afterwards.
         // It must match stringStreamStopped.
         // The state is reset before the service is marked inactive and the host hears of the stop,
@@ -788,6 +788,11 @@ public class RendaVia implements BytesBlockStreamHandler, StringStreamHandler {
                 new XMLChildElementsExtractor (gsigml,
                     "hamgestural_sign", false,
                     new SiGMLResolver());
+        // A document that cannot be read fails here, rather than passing as one with no signs.
+        if (cex.getExtractError() != null) {
+            throw new GToHNSSignSiGML.GToHNSException ("G-SiGML read error: "
+                    + cex.getExtractError().getMessage());
+        }
         String[] gsigns = cex.getElementStrings();
         int N= gsigns.length;
         HNSSign[] hsigns = new HNSSign[N];

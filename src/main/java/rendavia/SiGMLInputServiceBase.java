@@ -125,8 +125,9 @@ public abstract class SiGMLInputServiceBase
 
         inServiceDone = false;
         // A backlog of 1 queues at most one waiting client while another is being processed. The
+        // socket is bound to the loopback interface only, so no remote host can feed input. The
         // constructor fails with IOException if the port cannot be bound.
-        inServiceSocket = new ServerSocket(inServicePort, 1);
+        inServiceSocket = new ServerSocket(inServicePort, 1, InetAddress.getLoopbackAddress( ));
         // Both sockets are opened before any thread starts: a stop port that cannot be bound must
         // leave nothing running (and the input port free) behind the failed start.
         try { stopRequestSocket  = new ServerSocket (stopRequestPort, 1); }
@@ -211,8 +212,8 @@ public abstract class SiGMLInputServiceBase
     protected synchronized void setInServiceTerminated( )
     {
         inServiceDone = true;
-        // notify() wakes a single thread waiting on this object in waitForTermination.
-        notify( );
+        // notifyAll() wakes every thread waiting on this object in waitForTermination.
+        notifyAll( );
     }
 
     /**
@@ -477,8 +478,9 @@ public abstract class SiGMLInputServiceBase
              while (!gotShutPacket)
                   { Socket sndrsock = srSocket.accept( );
                     InetAddress sndraddr = sndrsock.getInetAddress( );
+                    sndrsock.close( );
                     if (sndraddr.equals(InetAddress.getLocalHost( )) ||
-                        sndraddr.getHostAddress( ).equals("127.0.0.1"))
+                        sndraddr.isLoopbackAddress( ))
                        gotShutPacket = true;
                     else
                     { String msg = "ignoring remote call from ";

@@ -194,8 +194,10 @@ public class FileList
 	 */
 	protected void setFileNames() {
 		// Only regular files are kept; subfolders are not listed. Names follow the order of
-		// listFiles, which is not guaranteed.
+		// listFiles, which is not guaranteed. A folder that cannot be listed gives an empty list.
 		File[] files = folder.listFiles();
+		if (files == null)
+			files = new File[0];
 		int N = files.length;
 		ArrayList<String> names = new ArrayList<String>(N);
 		for (int i = 0; i != N; i++) {

@@ -34,8 +34,8 @@ public class XMLBytesDecoder {
       if (args.length != 1)
          System.out.println("Usage: java -cp ... xml.XMLBytesDecoder path");
       else {
-         InputStream fins = new FileInputStream(args[0]);
-         InputStreamAsBytes inb = new InputStreamAsBytes(fins);
+         InputStreamAsBytes inb;
+         try (InputStream fins = new FileInputStream(args[0])) { inb = new InputStreamAsBytes(fins); }
          XMLBytesDecoder xbd = new XMLBytesDecoder(inb.getBytes());
          System.out.println("########  XML:  ########");
          System.out.print(xbd.getXMLString());

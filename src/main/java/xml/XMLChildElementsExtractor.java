@@ -26,6 +26,8 @@ public class XMLChildElementsExtractor {
    protected final boolean doValidate;
    protected final CleanerEntityResolver resolver;
    protected String[] extractedElements;
+   // The failure that stopped the extraction, or null when the document was read.
+   protected Exception extractError;
 
    public XMLChildElementsExtractor(String xmldoc,
                                     String elnm,
@@ -75,6 +77,8 @@ public class XMLChildElementsExtractor {
 
    public String[] getElementStrings() { return extractedElements; }
 
+   public Exception getExtractError() { return extractError; }
+
    protected void extractWantedElements() {
       try {
          DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
@@ -113,14 +117,19 @@ public class XMLChildElementsExtractor {
          }
       } catch (SAXException sx) {
          sx.printStackTrace();
+         extractError = sx;
       } catch (ParserConfigurationException pcx) {
          pcx.printStackTrace();
+         extractError = pcx;
       } catch (IOException iox) {
          iox.printStackTrace();
+         extractError = iox;
       } catch (TransformerConfigurationException tcx) {
          tcx.printStackTrace();
+         extractError = tcx;
       } catch (TransformerException tx) {
          tx.printStackTrace();
+         extractError = tx;
       }
    }
       

@@ -137,9 +137,9 @@ public class XmlElementTextGen
 
         idXformer.transform(src, rslt);
 
-        // The transform has already finished when the flush runs, so a flush failure does not
-        // change the result.
-        try { wrtr.flush(); } catch (IOException iox) { /* flush failure is ignored */ }
+        // The transform has already finished when the flush runs; a flush failure means the text
+        // was not written, and is reported as a transform failure.
+        try { wrtr.flush(); } catch (IOException iox) { throw new TransformerException(iox); }
     }
 
 

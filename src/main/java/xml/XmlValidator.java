@@ -124,7 +124,7 @@ public class XmlValidator
         // The heading line ends only if a location was printed; otherwise the message is printed
         // on its own.
         if ((systemId != null) || (lineNum >= 0))
-        { doPrintLn((kind == null ?  "" : ", " + kind) + ":"); }
+        { doPrintLn((kind == null || kind.isEmpty( ) ?  "" : ", " + kind) + ":"); }
 
         String exMsg = e.getMessage();
         doPrintLn("  " + exMsg);

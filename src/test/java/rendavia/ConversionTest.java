@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import alsatia.GToHNSSignSiGML;
 import dralaro.HNSSign;
 import util.HamNameMap;
 
@@ -81,6 +82,9 @@ class ConversionTest {
         assertEquals(man("hamflathand", "hamthumbacrossmod", "hamextfingeru", "hampalml", "hamforehead",
             "hamlrbeside", "hamclose", "hammoveo", "hamsmallmod", "hamrepeatfromstart"), signs[0].man());
         assertEquals("hNO", signs[0].nonMan());
+        // a document that cannot be read fails instead of giving no signs
+        assertThrows(GToHNSSignSiGML.GToHNSException.class,
+            () -> rv.gesturalSiGMLToHNS("<sigml><hamgestural_sign gloss=\"A\"></sigml>"));
     }
 
     @Test

@@ -91,6 +91,7 @@ class InputServiceTest {
     @Test
     void sigmlBecomesGesturalAndSiGMLPlusPassesUnchanged () throws Exception {
         start (SIDefs.SIGML, SIGML_PORT);
+        assertTrue (rv.inputServer.inServiceSocket.getInetAddress().isLoopbackAddress());
         send (SIGML_PORT, SIGML.getBytes (UTF_8));
         String[] r = nextResult();
         assertEquals (4, r.length);

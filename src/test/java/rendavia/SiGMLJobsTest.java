@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -74,6 +75,14 @@ class SiGMLJobsTest {
       assertEquals(List.of("A:0.25", "-:0.33", "-:0.42", "B:1.00", "-:0.28", "C:0.85", "D:0.97"),
             glossDurations(res[1]));
       assertEquals("0", res[2]);
+      // durations keep the decimal point where the default locale writes a comma
+      Locale dflt = Locale.getDefault();
+      try {
+         Locale.setDefault(Locale.GERMANY);
+         assertEquals(res[1], rv.sigmlSignsToSync(sigml)[1]);
+      } finally {
+         Locale.setDefault(dflt);
+      }
    }
 
    @Test

@@ -54,6 +54,13 @@ class SelleraTest {
       list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0L, 0,
             cell.x + 2, cell.y + 2, 2, false));
       assertEquals(List.of(new File(dir.toFile(), "b.txt")), chosen);
+
+      // a folder that can no longer be listed refreshes to an empty list
+      Path gone = Files.createDirectory(dir.resolve("gone"));
+      fl.setFolder(gone.toFile());
+      Files.delete(gone);
+      fl.refresh();
+      assertEquals(0, list.getModel().getSize());
    }
 
    @Test
