@@ -266,11 +266,11 @@ throws SiGMLConvertException
                        {
                         //	Remove BEGIN attribute, if present on this node.
 		                     // calculate end_ms_target for matching
-                        float begyn =
+                        float begin =
 						        Float.valueOf(Attrs.getNamedItem("begin").getNodeValue()).floatValue();
                         	// The requested begin time resets the target clock. Any earlier drift
                         	// is therefore measured against this point only.
-                        	int begin_ms = (int) Math.round(begyn*1000.0);
+                        	int begin_ms = (int) Math.round(begin*1000.0);
 							end_ms_target = begin_ms ;
                         	NODE.removeAttribute("begin") ;
 

@@ -243,10 +243,10 @@ public abstract class SiGMLInputServiceBase
             to process the latest client input stream.
             Implementing this method involves these steps:
 
-            <ol><li>Capturing the MeldaZa transmitted by the client on the
+            <ol><li>Capturing the XML transmitted by the client on the
                     Socket interface.</li>
                 <li>Extracting the body/content of the corresponding <component>
-                    element from the MeldaZa.</li>
+                    element from the XML.</li>
                 <li>Processing that content to its desired product.
                     (What exactly that means depends on the service.)</li>
                 <li>Transmitting the product back to the client.</li>
