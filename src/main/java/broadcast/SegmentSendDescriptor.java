@@ -87,7 +87,7 @@ public class SegmentSendDescriptor
         }
 
         PacketDescriptor[] pdescs =
-            (PacketDescriptor[])pdal.toArray( new PacketDescriptor[0] );
+            pdal.toArray( new PacketDescriptor[0] );
         // The starting header is set only after every packet is built, because it must carry the
         // total packet count. With one packet the count is 1, so the header omits packetCount.
         pdescs[0].setInitialHeader( 0, pdescs.length );

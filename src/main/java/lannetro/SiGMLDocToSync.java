@@ -205,7 +205,7 @@ throws SiGMLConvertException
 
             // NODE is null once no further hns_sign or hamgestural_sign child remains, and the
             // loop then ends.
-            Element NODE = (Element)
+            Element NODE =
 		           ((sigml_ix < N) ? (Element)DOC_CHILDREN.item(sigml_ix) : null) ;
 			if (NODE != null)
 				{

@@ -206,7 +206,7 @@ throws SiGMLConvertException
 						     && !DOC_CHILDREN.item(sigml_ix).getNodeName().equals("hamgestural_sign"))
                       )  ) { sigml_ix++ ; }
 
-             Element NODE = (Element)
+             Element NODE =
 		           ((sigml_ix < N) ? (Element)DOC_CHILDREN.item(sigml_ix) : null) ;
 
 
