@@ -136,7 +136,7 @@ public class RendaVia implements BytesBlockStreamHandler, StringStreamHandler {
      */
     public String[] hnstSignsToSiGML (String hnst) {
         // Kind 0 is passed so that the text is read as HNS-T by lanneTroFromHNSText.
-        return lanneTroFromHNSText (hnst, 0);
+        return lanneTroFromHNSText (hnst, SIDefs.HNST);
     }
 
     /**
@@ -147,7 +147,7 @@ public class RendaVia implements BytesBlockStreamHandler, StringStreamHandler {
      */
     public String[] hnsStdSignsToSiGML (String hns) {
         // Kind 1 is passed so that the text is read as standard HNS.
-        return lanneTroFromHNSText (hns, 1);
+        return lanneTroFromHNSText (hns, SIDefs.HNS);
     }
 
     /**
@@ -425,13 +425,13 @@ public class RendaVia implements BytesBlockStreamHandler, StringStreamHandler {
         else if (SIDefs.isBroadcastSiGML (informat)) {
             // Broadcast input always records kind 3 and has no stop port; doStopService kills the
             // broadcast server directly instead.
-            int bsbaseport = SIDefs.inPort (3, inport);
+            int bsbaseport = SIDefs.inPort (SIDefs.BROADCAST_SIGML, inport);
             String logfile = null;
             // A null log file name is passed to the Logger here.
             logger = new Logger (logfile);
             broadcastInputServer =
                     new BroadcastSiGMLInputService (this, logger, bsbaseport);
-            inputKind = 3;
+            inputKind = SIDefs.BROADCAST_SIGML;
             inputPort = bsbaseport;
             stopPort = -1;
             inputServer = null;

@@ -157,7 +157,7 @@ public class XMLBytesDecoder {
                if (i != N - 1)
                {
                   String THE_XML_DECL =
-                     new String(thebytes, 0, i + 2, "ISO-8859-1");
+                     new String(thebytes, 0, i + 2, ISO_ENCODING);
                   explicitEnc = xmlDeclEncoding(THE_XML_DECL);
                }
             } 
