@@ -217,8 +217,7 @@ public class GToHNSSignSiGML {
 			// GToHNSException keeps only the message text, so this printed trace is the only
 			// record of the original stack.
 			tx.printStackTrace();
-			String msg = "G-SiGML-to-HNS-Sign transform error";
-			fail(msg, tx); }
+			fail("G-SiGML-to-HNS-Sign transform error", tx); }
 	}
 	
 	/**

@@ -213,8 +213,7 @@ public class HMLToSiGML {
       h2sXformer.transform(hssrc,ssrslt);
     }
     catch (TransformerException tx) {
-      String msg = "HML-to-SiGML transform error";
-      fail(msg,tx);
+      fail("HML-to-SiGML transform error",tx);
     }
   }
 

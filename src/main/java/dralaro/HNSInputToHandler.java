@@ -359,7 +359,7 @@ public class HNSInputToHandler
             if (!Character.isWhitespace(ch0))
                 hnstCountExcessTokens += 1;
         }
-        else if (Character.isLetter(tok.charAt(0)))
+        else if (Character.isLetter(ch0))
             processIdToken(tok);
         else if (tok.length() == 1)
             if (Character.isWhitespace(ch0)  | ch0 == ',')
@@ -433,9 +433,7 @@ public class HNSInputToHandler
                         // as its error message.
                         if (hnstStage != sFINAL)
                         {
-                            String msgstart = "incomplete sign (stage=";
-                            String msg = msgstart + hnstStage + ").";
-                            hnstWarn(msg);
+                            hnstWarn("incomplete sign (stage=" + hnstStage + ").");
                         }
                         String man = hnstManualBuf.toString();
                         String nonman = hnstNonManualBuf.toString();

@@ -286,8 +286,7 @@ public class SiGMLChildNodesProcessor
     )
     {
         Element gsigml = null;
-        String err;
-        err = null;
+        String err = null;
         final HNSSign hnssign = hstohConverter.convert(hel);
         
         try {

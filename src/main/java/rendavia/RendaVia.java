@@ -193,7 +193,6 @@ public class RendaVia implements BytesBlockStreamHandler, StringStreamHandler {
     public GSiGMLSign[] sigmlToGSiGMLSigns (String sigml, URI baseuri) {
         // Returns null if sign generation fails; the failure is only printed.
         GSiGMLSign[] signs = null;
-        int gerrs = 0;
         try {
             SiGMLDocToGSiGMLSigns sgen =
                     new SiGMLDocToGSiGMLSigns (hstohConverter, htohConverter,
@@ -561,13 +560,12 @@ public class RendaVia implements BytesBlockStreamHandler, StringStreamHandler {
         if (issplus) {
             // The array has the same layout as the converted result: input, output, count "0" and
             // an empty error text.
-            String[] spinfo = new String[] {
+            result = new String[] {
                 sigml,
                 sigml,
                 "0",
                 ""
             };
-            result = spinfo;
         }
         else {
             result = sigmlConvertHNSToGestural (sigml, "sigml");

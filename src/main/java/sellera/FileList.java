@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
-import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
 
 /**
@@ -170,12 +169,6 @@ public class FileList
 		list.addMouseListener(mlstnr);
 		
 		scroller = new JScrollPane(list);				
-		
-		ListModel mdl = list.getModel();
-		int N = mdl.getSize();
-		for (int i = 0; i != N; i++) {
-			String item = (String) mdl.getElementAt(i);
-		} // end for
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class HNSTableSuppport {
 				HNSOctetUCSMap.getHNSMapOctetAllUCS();
 		private int size;
 		private String[] colNames = {"Gloss", "HNS-Man", "HNS-Non-Man"};
-		private String[] data = {new String(), new String(), new String()};
+		private String[] data = {"", "", ""};
 		private HNSSign[] signs;
 		
 		/**

@@ -240,8 +240,7 @@ public class SiGMLUndoController {
 		// IX 0 has no predecessor, and IX equal to ixEditLimit has no recorded edit, so neither
 		// can merge.
 		if ((IX != 0) && // not before the first edit of this session
-				(IX != ixEditLimit) && // not beyond the last edit of this session
-				true) {
+				(IX != ixEditLimit)) { // not beyond the last edit of this session
 			int DELTA_LEN = deltaLen.get(IX);
 			int PREV_DELTA_LEN = deltaLen.get(IX - 1);
 			// Only consecutive single-character edits of the same sign merge, and only where this
@@ -290,12 +289,11 @@ public class SiGMLUndoController {
 			// Delete leaves the caret in place (movement 0), while Backspace moves it back.
 			boolean IS_FWD = (INIT_DELTA_POS == 0);
 			int DELTA_LEN = len - INIT_LEN;
-			int MARK = 0;
 			pos = IS_FWD? INIT_POS : currDot;
 			// Selects the restored text. For Backspace the selection runs from INIT_POS to the
 			// caret after undo; three Backspaces from 10 give INIT_POS 7. For Delete the mark sits
 			// past the restored text and the caret at INIT_POS.
-			MARK = IS_FWD? (pos + DELTA_LEN) : INIT_POS;
+			int MARK = IS_FWD? (pos + DELTA_LEN) : INIT_POS;
 			SIGML_TEXT_AREA.setCaretPosition(MARK);
 			SIGML_TEXT_AREA.moveCaretPosition(pos);
 		} // end if restoring deleted text

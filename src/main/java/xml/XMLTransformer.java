@@ -132,8 +132,7 @@ public class XMLTransformer {
       try {
          xformer.transform(src,rslt);
       } catch (TransformerException tx) {
-         String msg = "XML transform error";
-         fail(msg, tx);
+         fail("XML transform error", tx);
       }
    }
 

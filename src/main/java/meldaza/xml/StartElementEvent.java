@@ -68,7 +68,6 @@ public final class StartElementEvent
     {   this.uri   = uri;
         lName      = lname;
         qName      = qname;
-        this.attrs = attrs;
         // Copied because a SAX parser may reuse its Attributes object after startElement returns.
         // All attribute-free events share one empty instance. A null attrs throws
         // NullPointerException here.
