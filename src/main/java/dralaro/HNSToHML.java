@@ -21,9 +21,9 @@ import util.LoggerConfig;
 /**
  * Converts an {@link HNSSign} into HML: a <code>hamnosys_sign</code> element holding the
  * sign's non-manual element and a <code>sign_manual</code> element, the parse tree of the manual
- * symbols. The parser is a recursive descent over the grammar of DESIGN.md section 2; the tree
+ * symbols. The parser is a recursive descent over the HamNoSys manual grammar; the tree
  * nodes carry the Gestural SiGML element names and the leaves are the symbols themselves, as empty
- * elements in input order (DESIGN.md section 3).
+ * elements in input order.
  *
  */
 public class HNSToHML {

@@ -2,7 +2,8 @@
 <!--
   g2h: one Gestural SiGML sign (hamgestural_sign) -> one hns_sign holding hamnosys_nonmanual
   (if there are non-manual tiers) and hamnosys_manual, whose children are the empty HamNoSys
-  symbol elements in the canonical order of DESIGN.md section 6. XSLT 1.0, no extensions.
+  symbol elements in the order HNSToHML's grammar reads them, so that HamNoSys written in that
+  order survives H -> G -> H unchanged. XSLT 1.0, no extensions.
 -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
 
@@ -28,7 +29,7 @@
     fromstart_several:hamrepeatfromstartseveral continue:hamrepeatcontinue
     continue_several:hamrepeatcontinueseveral reverse:hamrepeatreverse '"/>
 
-<!-- Non-manuals (DESIGN section 5): tier order, and gestural element -> hnm element. -->
+<!-- Non-manuals: tier order, and gestural element -> hnm element. -->
 <xsl:variable name="TIERS" select="'
     shoulder_tier body_tier head_tier eyegaze_tier facialexpr_tier mouthing_tier extra_tier '"/>
 <xsl:variable name="NM" select="'

@@ -1,7 +1,7 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!--
   h2s: one HML sign (hamnosys_sign) -> one Gestural SiGML sign (hamgestural_sign).
-  See DESIGN.md sections 3-5. XSLT 1.0, no extensions.
+  XSLT 1.0, no extensions.
   hamnosys_sign -> hamgestural_sign (attributes copied); hamnosys_nonmanual -> sign_nonmanual;
   every other inner element -> the element of the same name, with attributes from its own leaf
   children (the empty ham* symbol elements, by the table below), then its inner children in order.
@@ -10,7 +10,7 @@
 
 <xsl:output method="xml" encoding="UTF-8" omit-xml-declaration="yes" indent="no"/>
 
-<!-- Symbol classes (DESIGN section 1), space separated and space padded. -->
+<!-- Symbol classes, space separated and space padded. -->
 <xsl:variable name="SHAPE" select="'
     hamfist hamflathand hamfinger2 hamfinger23 hamfinger23spread hamfinger2345 hampinch12
     hampinchall hampinch12open hamcee12 hamceeall hamceeopen '"/>
@@ -45,7 +45,7 @@
     hamrepeatfromstartseveral:fromstart_several hamrepeatcontinue:continue
     hamrepeatcontinueseveral:continue_several hamrepeatreverse:reverse '"/>
 
-<!-- Non-manuals (DESIGN section 5): hnm element = tier/element/attribute, in tier order. -->
+<!-- Non-manuals: hnm element = tier/element/attribute, in tier order. -->
 <xsl:variable name="NM" select="'
     hnm_shoulder=shoulder_tier/shoulder_movement/movement
     hnm_body=body_tier/body_movement/movement hnm_head=head_tier/head_movement/movement
@@ -80,7 +80,7 @@
   </xsl:element>
 </xsl:template>
 
-<!-- The table (DESIGN section 4): one leaf -> "name=value" pairs, space separated. -->
+<!-- The table: one leaf -> "name=value" pairs, space separated. -->
 <xsl:template match="*" mode="attr">
   <xsl:variable name="n" select="name()"/>
   <xsl:variable name="k" select="concat(' ', $n, ' ')"/>
